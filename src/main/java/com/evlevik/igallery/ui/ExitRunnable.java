@@ -1,0 +1,19 @@
+package com.evlevik.igallery.ui;
+
+/**
+ * Casts the application to MyApplication and calls exit.
+ */
+class ExitRunnable implements Runnable {
+
+    final MainActivity activity;
+
+    ExitRunnable(MainActivity activity1) {
+        activity = activity1;
+    }
+
+    @Override
+    public void run() {
+        ((MyApplication) activity.getApplication()).exit();
+    }
+
+}
