@@ -427,10 +427,12 @@ public class MainActivity extends Activity implements
     public void onBackPressed() {
         AdConfig.onBackPress(this);
         // The toolbar handles back first. If it does not, an open album returns to the album list
-        // by clearing the flag. super.onBackPressed is never called here.
+        // by clearing the flag; otherwise the app exits. super.onBackPressed is never called here.
         if (!mToolBar.onBackPressed()) {
             if (ImageWrapper.getInstance().isAtAlbumChildModel()) {
                 ImageWrapper.getInstance().setCurrentFlag(null);
+            } else {
+                new ExitRunnable(this).run();
             }
         }
     }

@@ -160,6 +160,9 @@ public class SlideView extends RelativeLayout {
 	}
 
 	public void stopAnim() {
+		// clearAnimation ends the running animation, whose listener would start the next one
+		mTopAnim.setAnimationListener(null);
+		mDownAnim.setAnimationListener(null);
 		mDownImage.clearAnimation();
 		mTopImage.clearAnimation();
 		removeAllViews();

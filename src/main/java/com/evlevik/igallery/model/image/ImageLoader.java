@@ -11,6 +11,7 @@ import com.prisario.commen.entity.ImageEntity;
 import com.prisario.commen.entity.ParentEntity;
 import com.prisario.commen.util.ScreenUtil;
 import com.evlevik.igallery.model.file.FolderCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.lb.library.FileUtil;
 
 import image.photoedit.photogallery.R;

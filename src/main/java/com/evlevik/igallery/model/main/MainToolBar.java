@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.lb.library.SimpleAnimationListener;
 import com.prisario.commen.util.Util;
 import com.evlevik.igallery.model.media.ImageWrapper;
 import com.evlevik.igallery.ui.MainActivity;
@@ -241,7 +242,7 @@ public class MainToolBar implements View.OnClickListener {
 			break;
 		case R.id.default_menu_camera:
 			Intent intent = new Intent();
-			intent.setAction(MediaStore.ACTION_STILL_IMAGE_CAMERA);
+			intent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
 			// Request code 4 identifies the camera result.
 			mActivity.startActivityForResult(intent, 4);
 			break;

@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
  * Groups are given by counts: getNumHeaders headers, each with getCountForHeader(header) items,
  * rather than a header id per item as in StickyGridHeadersSimpleAdapter.
  */
-public interface StickyGridHeadersBaseAdapter extends ListAdapter {
+public interface StickyGridHeadersBaseAdapter extends com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter {
 
     /**
      * Get the number of headers in the data set

@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
  * Groups are given per item through getHeaderId(position), with no header count, unlike
  * StickyGridHeadersBaseAdapter.
  */
-public interface StickyGridHeadersSimpleAdapter extends ListAdapter {
+public interface StickyGridHeadersSimpleAdapter extends com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter {
 
     /**
      * Get an id for the header at position

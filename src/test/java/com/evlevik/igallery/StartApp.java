@@ -1,0 +1,63 @@
+package com.evlevik.igallery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evlevik.igallery.ui.MainActivity;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersBaseAdapter;
+
+import image.photoedit.photogallery.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * The start (not run by `mvn test`): MainActivity as the launcher starts it, over a copy of the sample
+ * media or of -Dmedia.dir; prints the main screen and writes target/screenshot.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		SampleMedia.load(SampleMedia.dir());
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// 缩略图在后台线程解码，结果回到主线程
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		System.out.println("Title: " + ((TextView) a.findViewById(R.id.default_menu_text)).getText());
+		if (a.findViewById(R.id.empty).getVisibility() == View.VISIBLE) {
+			System.out.println("Empty: " + ((TextView) a.findViewById(R.id.empty_message)).getText());
+		} else {
+			StickyGridHeadersBaseAdapter grid = SampleMedia.detail(a);
+			System.out.println("Grid: " + grid.getCount() + " cells, " + grid.getNumHeaders() + " day headers");
+		}
+		DisplayMetrics dm = a.getResources().getDisplayMetrics();
+		View decor = a.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+		Bitmap shot = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(shot));
+		try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Screenshot: target/screenshot.png");
+	}
+}
