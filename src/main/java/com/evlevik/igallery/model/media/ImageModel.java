@@ -35,7 +35,7 @@ public class ImageModel {
 	}
 
 	public static File getAlbumFile(String name) {
-		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
+		return new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM), name);
 	}
 
 	public static boolean newFolder(String name) {
