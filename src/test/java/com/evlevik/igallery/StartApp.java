@@ -3,6 +3,7 @@ package com.evlevik.igallery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 
 /**
@@ -34,6 +36,10 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// 原生图形库先在主线程初始化一次，不在几个解码线程上同时初始化
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
 		SampleMedia.load(SampleMedia.dir());
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// 缩略图在后台线程解码，结果回到主线程

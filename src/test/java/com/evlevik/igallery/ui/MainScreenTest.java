@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -37,7 +38,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -157,6 +161,35 @@ public class MainScreenTest {
 		drag(400, true);
 		assertEquals("-", thumb(4));
 		waitFor(() -> thumb(4).equals("160"));
+	}
+
+	@Test
+	public void removeCacheWithSizeDropsThatSizeOnly() throws Exception {
+		SampleMedia.load(SampleMedia.dir());
+		ImageLoader l = ImageLoader.getInstance();
+		Bitmap micro = l.loadImageSync(entry(4), ImageLoader.SIZE_MICRO);
+		Bitmap mini = l.loadImageSync(entry(4), ImageLoader.SIZE_MINI);
+		l.removeCacheWithSize(ImageLoader.SIZE_MINI);
+		assertTrue(mini.isRecycled());
+		assertFalse(micro.isRecycled());
+	}
+
+	@Test
+	public void destroyLeavesNoLoadRunning() throws Exception {
+		SampleMedia.load(SampleMedia.dir());
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			for (int i = 0; i < 10; i++) {
+				ImageLoader.getInstance().loadImageToMemory(ImageWrapper.getInstance().getImageList(), i % 3);
+			}
+			ImageLoader.getInstance().onDestory();
+			Thread.sleep(1000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(h);
+		}
+		assertEquals("[]", crashes.toString());
 	}
 
 	@Test

@@ -20,8 +20,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class ImageLoader {
 	public static final int SIZE_MICRO = 0;
@@ -43,7 +44,7 @@ public class ImageLoader {
 
 	private ImageCache mMemoryCache;
 	private DiskLruCache mDiskLruCache;
-	private Executor mExecutor;
+	private ExecutorService mExecutor;
 	private int mScreenWidth;
 	private int mScreenHeight;
 
@@ -94,6 +95,7 @@ public class ImageLoader {
 			info = new ImageInfo("image");
 			info.path = pe.getData();
 			info.orientation = ((ImageEntity) pe).getOrientation();
+			info.size = size;
 			if (size == SIZE_MICRO) {
 				// On a 1080 px wide screen, MICRO is 216x216 and MINI is 540x540.
 				info.width = info.height = mScreenWidth/ 5;
@@ -243,6 +245,13 @@ public class ImageLoader {
 	}
 
 	public void onDestory() {
+		// Queued loads are dropped and running ones waited for: they use the caches released below.
+		mExecutor.shutdownNow();
+		try {
+			mExecutor.awaitTermination(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		// mMemoryCache is null afterwards, so init must run again before further loads.
 		mMemoryCache.clearMemCache();
 		mMemoryCache = null;
