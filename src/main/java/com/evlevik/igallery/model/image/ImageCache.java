@@ -72,10 +72,10 @@ public final class ImageCache {
 	public void removeKeyBySuffix(String suffix){
 		// The loop walks a snapshot, so removing entries from the live cache doesn't disturb it.
 		Map<String, Bitmap> map = mLruCache.snapshot();
-		Set<String> kes = map.keySet();
-		Iterator<String> it = kes.iterator();
+		Set<String> keys = map.keySet();
+		Iterator<String> it = keys.iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			if(key.endsWith(suffix)){
 				Bitmap bm = map.get(key);
 				if(bm != null){

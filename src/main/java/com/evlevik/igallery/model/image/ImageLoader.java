@@ -142,12 +142,7 @@ public class ImageLoader {
 
 	// 将图片或视频缩略图缓存至内存
 	public void loadImageToMemory(ParentEntity pe, int size) {
-		ImageInfo info;
-		if (pe.isImage()) {
-			info = createImageInfo(pe, size);
-		} else {
-			info = createImageInfo(pe, size);
-		}
+		ImageInfo info = createImageInfo(pe, size);
 		Bitmap bm = mMemoryCache.get(info.toString());
 		if (bm == null) {
 			// 加载图片
@@ -156,12 +151,7 @@ public class ImageLoader {
 	}
 
 	public void loadImageToMemorySync(ParentEntity pe, int size) {
-		ImageInfo info;
-		if (pe.isImage()) {
-			info = createImageInfo(pe, size);
-		} else {
-			info = createImageInfo(pe, size);
-		}
+		ImageInfo info = createImageInfo(pe, size);
 
 		Bitmap bm = mMemoryCache.get(info.toString());
 		if (bm == null) {
