@@ -144,7 +144,7 @@ public class MainActivity extends Activity implements
                     }
                     // Loads the image synchronously on the UI thread before the pager starts.
                     ImageLoader.getInstance().loadImageToMemorySync(pe,
-                            2);
+                            ImageLoader.SIZE_NORMAL);
                     Intent intent = new Intent(MainActivity.this,
                             ImagePagerActivity.class);
                     intent.putExtra("imageId", pe.getId());
@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements
             /** 如果目前不是选中模式，那么开始选中模式 */
             ImageWrapper.getInstance().startSelectedModel(
                     adapterDetail.getItem(position));
-            mToolBar.flipToolBar(1);
+            mToolBar.flipToolBar(MainToolBar.FLIP_STATE_SELECTED);
             adapterDetail.startSelectedModel();
         }
         return true;
@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements
 
     public void stopSelectedModel() {
         ImageWrapper.getInstance().stopSelectedModel();
-        mToolBar.flipToolBar(0);
+        mToolBar.flipToolBar(MainToolBar.FLIP_STATE_DEFAULT);
         adapterDetail.stopSelectedModel();
     }
 

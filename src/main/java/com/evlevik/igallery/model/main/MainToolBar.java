@@ -170,9 +170,7 @@ public class MainToolBar implements View.OnClickListener {
 			menuCamera.setVisibility(View.GONE);
 			menuRefresh.setVisibility(View.GONE);
 			ranKingBack.setVisibility(View.VISIBLE);
-			// title is passed through as is, including null.
-			String titlename = title == null ? null : title;
-			mTitleName.setText(titlename);
+			mTitleName.setText(title);
 			mTitleName.setVisibility(View.VISIBLE);
 		} else {
 			defaultMenu.setVisibility(View.VISIBLE);
@@ -243,8 +241,7 @@ public class MainToolBar implements View.OnClickListener {
 		case R.id.default_menu_camera:
 			Intent intent = new Intent();
 			intent.setAction(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
-			// Request code 4 identifies the camera result.
-			mActivity.startActivityForResult(intent, 4);
+			mActivity.startActivityForResult(intent, MainActivity.REQUST_CAMERA);
 			break;
 		case R.id.default_menu_refresh:
 			ImageWrapper.getInstance().reloadData();
