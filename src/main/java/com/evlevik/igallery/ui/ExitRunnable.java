@@ -7,8 +7,8 @@ class ExitRunnable implements Runnable {
 
     final MainActivity activity;
 
-    ExitRunnable(MainActivity activity1) {
-        activity = activity1;
+    ExitRunnable(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -80,7 +80,7 @@ public class SlideView extends RelativeLayout {
 			public void onAnimationStart(Animation animation) {
 				mAnimStartTime = System.currentTimeMillis();
 				setNextImageBitmap(mDownImage);
-			};
+			}
 
 			public void onAnimationEnd(Animation animation) {
 				// The faded-out view goes behind the new top view, so the two views alternate
@@ -88,7 +88,7 @@ public class SlideView extends RelativeLayout {
 				mDownImage.bringToFront();
 				mDownImage.clearAnimation();
 				mDownImage.startAnimation(mDownAnim);
-			};
+			}
 
 		});
 
@@ -97,7 +97,7 @@ public class SlideView extends RelativeLayout {
 			public void onAnimationStart(Animation animation) {
 				mAnimStartTime = System.currentTimeMillis();
 				setNextImageBitmap(mTopImage);
-			};
+			}
 
 			public void onAnimationEnd(Animation animation) {
 				mTopImage.bringToFront();

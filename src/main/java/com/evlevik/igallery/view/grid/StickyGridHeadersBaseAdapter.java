@@ -2,7 +2,6 @@ package com.evlevik.igallery.view.grid;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 
 /**
  * Groups are given by counts: getNumHeaders headers, each with getCountForHeader(header) items,
