@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -22,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -36,10 +39,23 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		// 原生图形库先在主线程初始化一次，不在几个解码线程上同时初始化
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
+		// 原生图形库先在主线程初始化一次，不在几个解码线程上同时初始化：
+		// 这里做一遍 BitmapDisplayer 在加载线程上的调用（读尺寸、解码文件、旋转、存 JPEG、从流解码）
+		File tiny = File.createTempFile("warm", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(tiny)) {
+			Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(tiny.getPath(), opts);
+		Bitmap bm = BitmapFactory.decodeFile(tiny.getPath());
+		Matrix m = new Matrix();
+		m.postRotate(90);
+		bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		bm.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		BitmapFactory.decodeStream(new ByteArrayInputStream(jpeg.toByteArray()));
+		tiny.delete();
 		SampleMedia.load(SampleMedia.dir());
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		// 缩略图在后台线程解码，结果回到主线程
